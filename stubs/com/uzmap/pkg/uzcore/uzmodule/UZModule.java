@@ -1,0 +1,18 @@
+// Stand-in for the hybrid-app engine's module base class: gives the module its web view's Context.
+package com.uzmap.pkg.uzcore.uzmodule;
+
+import android.content.Context;
+
+import com.uzmap.pkg.uzcore.UZWebView;
+
+public class UZModule {
+    private final UZWebView webView;
+
+    public UZModule(UZWebView webView) {
+        this.webView = webView;
+    }
+
+    public Context getContext() {
+        return webView.getContext();
+    }
+}
