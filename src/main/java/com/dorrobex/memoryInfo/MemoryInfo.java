@@ -132,7 +132,7 @@ public class MemoryInfo extends UZModule {
         formatter.setGroupingSize(3);  
   
         if (size >= 1024) {  
-            fSize = size / 1024;  
+            fSize = size / 1024.0f;  
             sizeType = 1;  
             if (fSize >= 1024) {  
                 fSize /= 1024.0f;  
