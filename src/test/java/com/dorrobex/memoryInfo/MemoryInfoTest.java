@@ -1,0 +1,97 @@
+package com.dorrobex.memoryInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Environment;
+
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoryInfoTest {
+    private MemoryInfo module;
+    private final UZModuleContext call = new UZModuleContext();
+
+    @Before
+    public void setUp() {
+        module = new MemoryInfo(new UZWebView(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void getMemoryInfoGivesMemTotalOfProcMeminfo() throws Exception {
+        String line = Files.readAllLines(Paths.get("/proc/meminfo")).stream()
+                .filter(l -> l.startsWith("MemTotal:")).findFirst().get();
+        module.jsmethod_getMemoryInfo(call);
+        assertEquals(line.split(":")[1].trim(), call.ret.getString("MemTotal"));
+    }
+
+    @Test
+    public void getRamInfoFormatsActivityManagerFigures() throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = 3L << 30;
+        info.totalMem = 8L << 30;
+        info.threshold = 1536;
+        info.lowMemory = true;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(info);
+        module.jsmethod_getRamInfo(call);
+        assertEquals("{\"availMem\":\"3.00GB\",\"lowMemory\":true,\"threshold\":\"1.50KB\","
+                + "\"totalMem\":\"8.00GB\"}", call.ret.toString());
+    }
+
+    private static void assertStorage(JSONObject ret) throws Exception {
+        assertEquals(100L, ret.getLong("blockCountLong"));
+        assertEquals(4096L, ret.getLong("blockSizeLong"));
+        assertEquals(30L, ret.getLong("freeBlocksLong"));
+        assertEquals(20L, ret.getLong("availableBlocksLong"));
+        assertEquals("400.00KB", ret.getString("totalBytes"));
+        assertEquals("120.00KB", ret.getString("freeBytes"));
+        assertEquals("80.00KB", ret.getString("availableBytes"));
+    }
+
+    @Test
+    public void getRomInfoReadsDataDirectory() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 30, 20);
+        module.jsmethod_getRomInfo(call);
+        assertStorage(call.ret);
+    }
+
+    @Test
+    public void getSdCardInfoReadsExternalStorageOnlyWhenMounted() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 30, 20);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        module.jsmethod_getSdCardInfo(call);
+        assertStorage(call.ret);
+
+        UZModuleContext removed = new UZModuleContext();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        module.jsmethod_getSdCardInfo(removed);
+        assertNull(removed.ret);
+        assertEquals("{\"msg\":\"SDCard不存在\"}", removed.err.toString());
+    }
+
+    @Test
+    public void formatSizeUnits() {
+        assertEquals("512.00", module.formatSize(512));
+        assertEquals("1.50KB", module.formatSize(1536));
+        assertEquals("3.00GB", module.formatSize(3221225472L));
+        assertEquals("2048.00GB", module.formatSize(2048L << 30));
+    }
+}
