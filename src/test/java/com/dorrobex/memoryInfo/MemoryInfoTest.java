@@ -14,7 +14,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,21 +55,15 @@ public class MemoryInfoTest {
                 + "\"totalMem\":\"8.00GB\"}", call.ret.toString());
     }
 
-    private static void assertStorage(JSONObject ret) throws Exception {
-        assertEquals(100L, ret.getLong("blockCountLong"));
-        assertEquals(4096L, ret.getLong("blockSizeLong"));
-        assertEquals(30L, ret.getLong("freeBlocksLong"));
-        assertEquals(20L, ret.getLong("availableBlocksLong"));
-        assertEquals("400.00KB", ret.getString("totalBytes"));
-        assertEquals("120.00KB", ret.getString("freeBytes"));
-        assertEquals("80.00KB", ret.getString("availableBytes"));
-    }
+    private static final String STORAGE = "{\"availableBlocksLong\":20,\"availableBytes\":\"80.00KB\","
+            + "\"blockCountLong\":100,\"blockSizeLong\":4096,\"freeBlocksLong\":30,"
+            + "\"freeBytes\":\"120.00KB\",\"totalBytes\":\"400.00KB\"}";
 
     @Test
     public void getRomInfoReadsDataDirectory() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 30, 20);
         module.jsmethod_getRomInfo(call);
-        assertStorage(call.ret);
+        assertEquals(STORAGE, call.ret.toString());
     }
 
     @Test
@@ -78,7 +71,7 @@ public class MemoryInfoTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 30, 20);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         module.jsmethod_getSdCardInfo(call);
-        assertStorage(call.ret);
+        assertEquals(STORAGE, call.ret.toString());
 
         UZModuleContext removed = new UZModuleContext();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
