@@ -29,9 +29,8 @@ public class MemoryInfo extends UZModule {
     public void jsmethod_getMemoryInfo(UZModuleContext moduleContext){
         String path = "/proc/meminfo";
         JSONObject ret = new JSONObject();
-        try {
-            FileReader fr = new FileReader(path);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+        try (FileReader fr = new FileReader(path);
+             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
             String line = null;
             // A line without a colon throws inside the loop and lands in the catch below. No
             // success callback is sent in that case.
