@@ -36,9 +36,12 @@ public class MemoryInfo extends UZModule {
             // success callback is sent in that case.
             while ((line = localBufferedReader.readLine()) != null) {
                 // The key is the text before the colon, cut at any '('. So "Active(anon): 1234 kB"
-                // gives key "Active" and value "1234 kB". Lines sharing a stem overwrite each
-                // other, and the last one read wins.
-                ret.put(line.split("[:]")[0].split("[(]")[0], line.split("[:]")[1].trim());
+                // gives key "Active" and value "1234 kB". Of lines sharing a stem the first one is
+                // kept, which is the total, as "Active:" comes before "Active(anon):".
+                String key = line.split("[:]")[0].split("[(]")[0];
+                if (!ret.has(key)) {
+                    ret.put(key, line.split("[:]")[1].trim());
+                }
             }
             moduleContext.success(ret,true);
         } catch (Exception e) {

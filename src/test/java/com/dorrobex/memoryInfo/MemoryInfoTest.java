@@ -32,12 +32,20 @@ public class MemoryInfoTest {
         module = new MemoryInfo(new UZWebView(RuntimeEnvironment.getApplication()));
     }
 
+    private static String procMeminfo(String key) throws Exception {
+        return Files.readAllLines(Paths.get("/proc/meminfo")).stream()
+                .filter(l -> l.startsWith(key + ":")).findFirst().get().split(":")[1].trim();
+    }
+
     @Test
-    public void getMemoryInfoGivesMemTotalOfProcMeminfo() throws Exception {
-        String line = Files.readAllLines(Paths.get("/proc/meminfo")).stream()
-                .filter(l -> l.startsWith("MemTotal:")).findFirst().get();
-        module.jsmethod_getMemoryInfo(call);
-        assertEquals(line.split(":")[1].trim(), call.ret.getString("MemTotal"));
+    public void getMemoryInfoGivesMemTotalAndActiveTotalOfProcMeminfo() throws Exception {
+        String active;
+        do { // Active moves; take a call that reads it while it stands still
+            active = procMeminfo("Active");
+            module.jsmethod_getMemoryInfo(call);
+        } while (!active.equals(procMeminfo("Active")));
+        assertEquals(active, call.ret.getString("Active"));
+        assertEquals(procMeminfo("MemTotal"), call.ret.getString("MemTotal"));
     }
 
     @Test
