@@ -51,15 +51,15 @@ public class MemoryInfo extends UZModule {
 
     //RAM信息
     public void jsmethod_getRamInfo(UZModuleContext moduleContext){
-        ActivityManager.MemoryInfo manal = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(manal);
+        ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memInfo);
 
         JSONObject ret = new JSONObject();
         try {
-            ret.put("availMem",formatSize(manal.availMem));
-            ret.put("lowMemory",manal.lowMemory);
-            ret.put("threshold",formatSize(manal.threshold));
-            ret.put("totalMem",formatSize(manal.totalMem));
+            ret.put("availMem",formatSize(memInfo.availMem));
+            ret.put("lowMemory",memInfo.lowMemory);
+            ret.put("threshold",formatSize(memInfo.threshold));
+            ret.put("totalMem",formatSize(memInfo.totalMem));
             moduleContext.success(ret,true);
         } catch (JSONException e) {
             e.printStackTrace();
