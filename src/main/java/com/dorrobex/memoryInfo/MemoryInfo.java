@@ -126,7 +126,6 @@ public class MemoryInfo extends UZModule {
      */
     public String formatSize(long size) {  
         final String includeSizeDesc[] = {"B", "KB", "MB", "GB"};  
-        String sizeString = null;  
         StringBuilder resultBuffer;  
         int sizeType = 0;  
         float fSize = 0.0f;  
